@@ -1,0 +1,149 @@
+package com.garlavio.scheduler.base.task.controller;
+
+import com.calvatro.common.utils.log.LogUtils;
+import com.calvatro.exception.factory.OdyExceptionFactory;
+import com.garlavio.scheduler.base.support.FailedParams;
+import com.garlavio.scheduler.base.support.JsonUtils;
+import com.garlavio.scheduler.base.support.PageResult;
+import com.garlavio.scheduler.base.support.RetObj;
+import com.garlavio.scheduler.base.task.domain.Instruction;
+import com.garlavio.scheduler.base.task.domain.TaskExecuteLog;
+import com.garlavio.scheduler.base.task.service.InstructionService;
+import com.garlavio.scheduler.base.task.service.TaskExecuteLogService;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.lang.StringUtils;
+import org.quartz.SchedulerException;
+import org.slf4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+@Controller
+@RequestMapping("/instruction")
+public class InstructionController {
+
+	private final static transient Logger logger = LogUtils.getLogger(InstructionController.class);
+
+	@Autowired
+	private InstructionService instService;
+
+	@Autowired
+	private TaskExecuteLogService logService;
+
+	@RequestMapping("instructionList")
+	public String instructionList(HttpServletRequest request) {
+		List<Instruction> instList = instService.getAllTask();
+		request.setAttribute("instructionList", instList);
+		return "base/instruction/instructionList";
+	}
+
+	@RequestMapping("addPage")
+	public String addPage(HttpServletRequest request) {
+		String id = request.getParameter("id");
+		if (StringUtils.isNotEmpty(id)) {
+			Instruction inst = instService.selectByPrimaryKey(Long.valueOf(id));
+			if (inst != null) {
+				request.setAttribute("instObj", inst);
+			}
+		}
+		return "base/instruction/addInstruction";
+	}
+
+	@ResponseBody
+	@RequestMapping("/list")
+	public PageResult<Instruction> getInstructions(Instruction inst) {
+		PageResult<Instruction> pageResult = new PageResult<Instruction>();
+		// The count is taken before paging; if it is zero the list is left unset.
+		int count = instService.selectCountByExample(inst);
+		pageResult.setCode(0);
+		pageResult.setCount(count);
+		if (count > 0) {
+			// Offset is pageSize times the page number minus one, e.g. limitEnd 10 and pageIndex 3
+			// give limitStart 20. Page numbers start at 1.
+			inst.setLimitStart(inst.getLimitEnd() * (inst.getPageIndex() - 1));
+			List<Instruction> list = instService.selectByExample(inst);
+			pageResult.setList(list);
+		}
+		return pageResult;
+	}
+
+	@ResponseBody
+	@RequestMapping("/jasonlist")
+	public List<Instruction> getJsonList(HttpServletRequest request) throws SchedulerException {
+		// companyid is optional; only available instructions ("1") are returned.
+		String companyId = request.getParameter("companyid");
+		Instruction inst = new Instruction();
+		if (StringUtils.isNotEmpty(companyId)) {
+			inst.setCompanyId(Long.valueOf(companyId));
+		}
+		inst.setIsAvailable("1");
+		List<Instruction> list = instService.selectByExample(inst);
+		return list;
+	}
+
+	@RequestMapping("add")
+	@ResponseBody
+	public RetObj addInstruction(HttpServletRequest request, Instruction inst) {
+		RetObj retObj = new RetObj();
+		retObj.setFlag(true);
+		try {
+			if (inst.getId() != null) {
+				instService.updateInstruction(inst);
+			} else {
+				instService.addInstruction(inst);
+			}
+		} catch (Exception e) {
+			OdyExceptionFactory.log(e);
+			e.printStackTrace();
+			retObj.setFlag(false);
+			// Any save failure is reported as a possible duplicate instruction number, whatever
+			// the real cause.
+			retObj.setMsg("保存失败，检查指令编号是否有重复！");
+		}
+		return retObj;
+	}
+	
+	@ResponseBody
+    @RequestMapping("execute")
+	public void execute(HttpServletRequest request) {
+		// Both logid and type are required; without them, or without a log or stored failed
+		// params, the request returns having done nothing.
+		String logid = request.getParameter("logid");
+		String ctype = request.getParameter("type");
+		
+		if (StringUtils.isNotEmpty(logid) && StringUtils.isNotEmpty(ctype)) {
+			FailedParams objParams = null;
+			TaskExecuteLog log = logService.selectLogById(Long.valueOf(logid));
+			String sql = "";
+			
+			if (log != null) {
+				String params = log.getFailedParams();
+				logger.error("get failed params string: " + params);
+				
+				if (StringUtils.isNotEmpty(params)) {
+					// The stored params must be JSON matching FailedParams field names.
+					objParams = JsonUtils.JsonStringToObject(params, FailedParams.class);
+					logger.error(params);
+				} else {
+					return;
+				}
+			} else {
+				return;
+			}
+			
+			// Type "0" starts a delete on the failed table and "1" a "limit offset,count" page
+			// clause; other types leave the SQL empty.
+			if ("0".equals(ctype)) {
+				sql = "delete from %s where ";
+			} else if ("1".equals(ctype)) {
+				sql = "limit %d,%d";
+			}
+			
+		}
+	}
+}
