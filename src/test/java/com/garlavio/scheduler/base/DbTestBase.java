@@ -2,6 +2,7 @@ package com.garlavio.scheduler.base;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import javax.sql.DataSource;
@@ -55,6 +56,26 @@ public abstract class DbTestBase {
             req.param(params[i], params[i + 1]);
         }
         return mvc.perform(req).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+    }
+
+    /** One value of a query on the named data source bean, or null when no row. */
+    protected Object value(String dataSource, String query) throws Exception {
+        try (Connection c = context.getBean(dataSource, DataSource.class).getConnection();
+             ResultSet rs = c.createStatement().executeQuery(query)) {
+            return rs.next() ? rs.getObject(1) : null;
+        }
+    }
+
+    /** Adds an instruction and a task (schedule_job) that runs the given instructions in order; returns the task id. */
+    protected long task(long taskId, String jobParam, Integer logLevel, String... instructions) throws Exception {
+        sql("financeDataSource", String.format("insert into schedule_job (job_id, job_name, job_param, log_level) values (%d, 'job%d', %s, %s)",
+                taskId, taskId, jobParam == null ? "null" : "'" + jobParam + "'", logLevel));
+        for (int i = 0; i < instructions.length; i++) {
+            sql("financeDataSource", "insert into instruction (instruction_name, is_single, from_data_source, from_data_source_text,"
+                    + " to_data_source, to_data_source_text) values (" + instructions[i] + ")", String.format("insert into task_instruction_relation (task_id, instruction_id, seq_no, is_available)"
+                    + " values (%d, last_insert_id(), %d, 1)", taskId, i + 1));
+        }
+        return taskId;
     }
 
     /** Runs statements on the named data source bean, e.g. financeDataSource. */

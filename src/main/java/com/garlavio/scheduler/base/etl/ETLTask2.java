@@ -11,6 +11,7 @@ import com.garlavio.scheduler.base.support.JobStatus;
 import com.garlavio.scheduler.base.support.JobType;
 import com.garlavio.scheduler.base.support.SpecialReplaceUtils;
 import com.garlavio.scheduler.base.support.spring.SpringUtils;
+import com.garlavio.scheduler.base.task.dao.MultipleDataSourceMapper;
 import com.garlavio.scheduler.base.task.domain.Instruction;
 import com.garlavio.scheduler.base.task.domain.ScheduleJob;
 import com.garlavio.scheduler.base.task.domain.TaskExecuteLog;
@@ -149,6 +150,7 @@ public class ETLTask2 {
     private void batchInsert(String db_source, String insert_sql) {
         long t1 = System.currentTimeMillis();
         DBContextHolder.setDBType(db_source);
+        SpringUtils.getBean(MultipleDataSourceMapper.class).insertSql(insert_sql);
         log.error(String.format("thread:%s,elapsed_time:%d", Thread.currentThread().getName(), System.currentTimeMillis() - t1));
     }
 
