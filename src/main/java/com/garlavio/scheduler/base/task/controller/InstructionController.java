@@ -2,6 +2,9 @@ package com.garlavio.scheduler.base.task.controller;
 
 import com.calvatro.common.utils.log.LogUtils;
 import com.calvatro.exception.factory.OdyExceptionFactory;
+import com.garlavio.scheduler.base.db.DBContextHolder;
+import com.garlavio.scheduler.base.db.JdbcTemplate;
+import com.garlavio.scheduler.base.support.Constants;
 import com.garlavio.scheduler.base.support.FailedParams;
 import com.garlavio.scheduler.base.support.JsonUtils;
 import com.garlavio.scheduler.base.support.PageResult;
@@ -9,9 +12,14 @@ import com.garlavio.scheduler.base.support.RetObj;
 import com.garlavio.scheduler.base.task.domain.Instruction;
 import com.garlavio.scheduler.base.task.domain.TaskExecuteLog;
 import com.garlavio.scheduler.base.task.service.InstructionService;
+import com.garlavio.scheduler.base.task.service.MultipleService;
 import com.garlavio.scheduler.base.task.service.TaskExecuteLogService;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -34,6 +42,12 @@ public class InstructionController {
 
 	@Autowired
 	private TaskExecuteLogService logService;
+
+	@Autowired
+	private MultipleService multipleService;
+
+	@Autowired
+	private JdbcTemplate jdbcTemplate;
 
 	@RequestMapping("instructionList")
 	public String instructionList(HttpServletRequest request) {
@@ -136,14 +150,48 @@ public class InstructionController {
 				return;
 			}
 			
-			// Type "0" starts a delete on the failed table and "1" a "limit offset,count" page
-			// clause; other types leave the SQL empty.
-			if ("0".equals(ctype)) {
-				sql = "delete from %s where ";
-			} else if ("1".equals(ctype)) {
-				sql = "limit %d,%d";
+			// Type "0" deletes the rows of the failed task and instruction from the failed table; "1"
+			// re-reads the failed page ("limit offset,count") and inserts it there; other types do
+			// nothing.
+			Connection conn = null;
+			PreparedStatement stmt = null;
+			try {
+				if ("0".equals(ctype)) {
+					sql = "delete from %s where ";
+					conn = jdbcTemplate.getConnection(objParams.getDataSource());
+					stmt = conn.prepareStatement(String.format(sql, objParams.getTableName()) + "task_id=? and inst_id=?");
+					stmt.setLong(1, objParams.getTaskId());
+					stmt.setLong(2, objParams.getInstructionId());
+					stmt.executeUpdate();
+				} else if ("1".equals(ctype)) {
+					sql = "limit %d,%d";
+					Instruction inst = instService.selectByPrimaryKey(objParams.getInstructionId());
+					DBContextHolder.setDBType(inst.getFromDataSource());
+					List<Map> rows = multipleService.selectSql(inst.getFromDataSourceText() + " "
+							+ String.format(sql, objParams.getRowIndex(), objParams.getPageSize()));
+					if (!rows.isEmpty()) {
+						List<Object> columns = new ArrayList<Object>(rows.get(0).keySet());
+						conn = jdbcTemplate.getConnection(objParams.getDataSource());
+						JdbcTemplate.beginTx(conn);
+						stmt = conn.prepareStatement(String.format("insert into %s(%s) values(%s)", objParams.getTableName(),
+								StringUtils.join(columns, ","), StringUtils.repeat("?", ",", columns.size())));
+						for (Map row : rows) {
+							for (int i = 0; i < columns.size(); i++) {
+								stmt.setObject(i + 1, row.get(columns.get(i)));
+							}
+							stmt.addBatch();
+						}
+						stmt.executeBatch();
+						JdbcTemplate.commit(conn);
+					}
+				}
+			} catch (Exception e) {
+				OdyExceptionFactory.log(e);
+				logger.error(e.getMessage(), e);
+			} finally {
+				DBContextHolder.setDBType(Constants.DEFAULT_DATA_SOURCE);
+				JdbcTemplate.releaseDb(stmt, conn);
 			}
-			
 		}
 	}
 }

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garlavio.scheduler.base.DbTestBase;
+import com.garlavio.scheduler.base.support.FailedParams;
 import com.garlavio.scheduler.base.task.domain.Instruction;
 
 import java.util.List;
@@ -60,5 +61,44 @@ public class InstructionControllerTest extends DbTestBase {
         assertEquals(2, available.size());
         assertEquals("P1", available.getJSONObject(0).getString("instructionCode"));
         assertEquals("P3", available.getJSONObject(1).getString("instructionCode"));
+    }
+
+    /** A failed instruction log whose FailedParams name retry_dst on finance; returns the log id. */
+    private String failedLog(long taskId) throws Exception {
+        sql("orderDataSource", "create table if not exists retry_src (id int, name varchar(10))", "truncate table retry_src",
+                "insert into retry_src values (1, 'a'), (2, 'b'), (3, 'c'), (4, null), (5, 'e')");
+        sql("financeDataSource", "create table if not exists retry_dst (id int, name varchar(10), task_id bigint, inst_id bigint)",
+                "truncate table retry_dst");
+        task(taskId, null, null, "'retry', 0, 'order_dataSource', 'select id, name from retry_src order by id', 'finance', 'insert into retry_dst (id) values (1)'");
+        FailedParams params = new FailedParams();
+        params.setTaskId(taskId);
+        params.setInstructionId((Long) value("financeDataSource", "select instruction_id from task_instruction_relation where task_id = " + taskId));
+        params.setTableName("retry_dst");
+        params.setDataSource("finance");
+        params.setRowIndex(2);
+        params.setPageSize(2);
+        sql("financeDataSource", "insert into task_execute_log (task_id, status, failed_params) values (" + taskId + ", '-100', '"
+                + JSON.toJSONString(params) + "')");
+        return value("financeDataSource", "select max(id) from task_execute_log").toString();
+    }
+
+    @Test
+    public void executeType0DeletesTheRowsOfTheFailedTaskAndInstruction() throws Exception {
+        String logId = failedLog(9401);
+        Object instId = value("financeDataSource", "select instruction_id from task_instruction_relation where task_id = 9401");
+        sql("financeDataSource", "insert into retry_dst values (1, 'a', 9401, " + instId + "), (2, 'b', 9401, " + instId + "),"
+                + " (3, 'c', 9401, 0), (4, 'd', 1, " + instId + ")");
+        call("/instruction/execute", "logid", logId);
+        assertEquals(4L, value("financeDataSource", "select count(*) from retry_dst"));
+
+        call("/instruction/execute", "logid", logId, "type", "0");
+        assertEquals("3,4", value("financeDataSource", "select group_concat(id order by id) from retry_dst"));
+    }
+
+    @Test
+    public void executeType1CopiesTheFailedPageAgain() throws Exception {
+        String logId = failedLog(9402);
+        call("/instruction/execute", "logid", logId, "type", "1");
+        assertEquals("3:c,4:", value("financeDataSource", "select group_concat(id, ':', ifnull(name, '') order by id) from retry_dst"));
     }
 }
