@@ -112,11 +112,17 @@ public class JdbcTemplate {
      */
     public static void releaseDb(Statement statement, Connection connection) {
         try {
-            if (statement == null || connection == null) {
-                return;
+            if (statement != null) {
+                statement.close();
             }
-            statement.close();
-            connection.close();
+        } catch (SQLException e) {
+            OdyExceptionFactory.log(e);
+            log.error(e.getMessage(), e);
+        }
+        try {
+            if (connection != null) {
+                connection.close();
+            }
             statement = null;
             connection = null;
         } catch (SQLException e) {

@@ -53,7 +53,7 @@ public class ETLTask {
 	public ScheduleJob execute(String taskId, Map<String, Object> jobParams) {
 		DBContextHolder.setDBType(Constants.DEFAULT_DATA_SOURCE);
 		ScheduleJob execJob = SpringUtils.getBean(JobTaskService.class).getTaskById(Long.valueOf(taskId));
-		List<TaskInstructionRelation> taskList = getInstructionList(execJob);
+		List<TaskInstructionRelation> taskList = execJob == null ? null : getInstructionList(execJob);
 		if (execJob == null || CollectionUtils.isEmpty(taskList)) {
 			log.error(String.format("任务id：[%s]不存在！", taskId));
 			return null;
@@ -202,6 +202,9 @@ public class ETLTask {
 
 					conn = conn == null ? jdbcTemplate.getConnection(instruction.getToDataSource()) : conn;
 					JdbcTemplate.beginTx(conn);
+					if (stmt != null) {
+						stmt.close();
+					}
 					stmt = conn.prepareStatement(insertSql);
 					for (List<Object> rowValues : rowsValues) {
 						for (int i = 0; i < rowValues.size(); i++) {
@@ -229,11 +232,8 @@ public class ETLTask {
 				}
 				isError = true;
 				log.error("任务执行异常：指令Id" + instructionId + "指令名称：" + instructionName + e.getMessage(), e);
-				if (e.getCause() != null) {
-					errMsg = e.getCause().getMessage();
-				} else {
-					errMsg = e.getMessage();
-				}
+				Throwable cause = e.getCause() != null ? e.getCause() : e;
+				errMsg = cause.getMessage() != null ? cause.getMessage() : cause.toString();
 				try {
 					if (execLogLevel != null && execLogLevel == 2) {
 						SpringUtils.getBean(TaskExecuteLogService.class).insert(errorLogList);
@@ -248,7 +248,7 @@ public class ETLTask {
 					DBContextHolder.setDBType(Constants.DEFAULT_DATA_SOURCE);
 					TaskExecuteLog logObj = new TaskExecuteLog();
 					logObj.setBatchId(execBatchId);
-					logObj.setInstructionId(instruction.getId());
+					logObj.setInstructionId(instructionId);
 					List<TaskExecuteLog> taskExecuteLogs = SpringUtils.getBean(TaskExecuteLogService.class).selectByExample(logObj);
 					if (taskExecuteLogs != null && taskExecuteLogs.size() > 0) {
 						instructionLog = taskExecuteLogs.get(0);
@@ -267,15 +267,15 @@ public class ETLTask {
 							failedParams.setRowIndex(affectedRows);
 							failedParams.setSeqNo(rel.getSeqNo());
 							failedParams.setTaskId(rel.getTaskId());
-							failedParams.setTableName(CommonUtils.getTableNameFromSQL(instruction.getToDataSourceText()));
-							failedParams.setDataSource(instruction.getToDataSource());
+							failedParams.setTableName(instruction == null ? null : CommonUtils.getTableNameFromSQL(instruction.getToDataSourceText()));
+							failedParams.setDataSource(instruction == null ? null : instruction.getToDataSource());
 							failedParams.setInstructionId(rel.getInstructionId());
 							instructionLog.setStatus(JobStatus.ERROR.getStatus());
 							instructionLog.setAffectedRows(affectedRows);
 							instructionLog.setElapsedTime(System.currentTimeMillis() - startTime);
 							instructionLog.setFailedParams(JSONObject.toJSONString(failedParams));
 							instructionLog.setUpdateTime(new Date());
-							instructionLog.setComment(String.format("指令名称 = [%s] ---------- 执行失败！原因：%s.", instruction.getInstructionName(), errMsg) + JSONObject.toJSONString(execJobParams));
+							instructionLog.setComment(String.format("指令名称 = [%s] ---------- 执行失败！原因：%s.", instructionName, errMsg) + JSONObject.toJSONString(execJobParams));
 						}
 						SpringUtils.getBean(TaskExecuteLogService.class).updateLogStatus(instructionLog);
 					}
@@ -330,6 +330,9 @@ public class ETLTask {
 			case("Date"):
 			case("Time"):
 			case("Timestamp"):
+			case("LocalDate"):
+			case("LocalTime"):
+			case("LocalDateTime"):
 				return value;
 			case("BigInteger"):
 			case("Integer"):
@@ -339,6 +342,10 @@ public class ETLTask {
 			case("Bit"):
 			case("Short"):
 			case("Long"):
+			case("Float"):
+			case("Byte"):
+			case("Boolean"):
+			case("byte[]"):
 				return value;
 			default:
 				break;

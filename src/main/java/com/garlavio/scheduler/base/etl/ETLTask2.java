@@ -62,10 +62,10 @@ public class ETLTask2 {
         DBContextHolder.setDBType(Constants.DEFAULT_DATA_SOURCE);
         List<TaskInstructionRelation> list = SpringUtils.getBean(TaskInstructionRelationService.class).selectByExample(relation);
 
+        String errMessage = null;
         if (list != null && list.size() > 0) {
 
             initTaskInstLog(task, batchId, list);
-            String errMessage = null;
             for (TaskInstructionRelation r : list) {
 
                 Instruction inst = null;
@@ -137,13 +137,13 @@ public class ETLTask2 {
                         break;
                 }
             }
+        }
 
-            try {
-                finishTaskLog(task, start_time, batchId, errMessage);
-            } catch (Exception e) {
-                OdyExceptionFactory.log(e);
-                log.error("任务日期异常：" + e.getMessage(), e);
-            }
+        try {
+            finishTaskLog(task, start_time, batchId, errMessage);
+        } catch (Exception e) {
+            OdyExceptionFactory.log(e);
+            log.error("任务日期异常：" + e.getMessage(), e);
         }
     }
 
@@ -189,7 +189,7 @@ public class ETLTask2 {
         List<TaskExecuteLog> logs;
         TaskExecuteLog log = new TaskExecuteLog();
         log.setBatchId(batchId);
-        log.setInstructionId(inst.getId());
+        log.setInstructionId(r.getInstructionId());
         logs = SpringUtils.getBean(TaskExecuteLogService.class).selectByExample(log);
         if (logs != null && logs.size() > 0) {
             log = logs.get(0);
@@ -205,14 +205,14 @@ public class ETLTask2 {
                 param.setPageSize(20000);
                 param.setSeqNo(r.getSeqNo());
                 param.setTaskId(r.getTaskId());
-                param.setTableName(CommonUtils.getTableNameFromSQL(inst.getToDataSourceText()));
-                param.setDataSource(inst.getToDataSource());
+                param.setTableName(inst == null ? null : CommonUtils.getTableNameFromSQL(inst.getToDataSourceText()));
+                param.setDataSource(inst == null ? null : inst.getToDataSource());
                 param.setInstructionId(r.getInstructionId());
 
                 log.setStatus(JobStatus.ERROR.getStatus());
                 log.setElapsedTime(System.currentTimeMillis() - t1);
                 log.setFailedParams(JSONObject.toJSONString(param));
-                log.setComment(String.format("指令名称 = [%s] ---------- 执行失败！原因：%s.", inst.getInstructionName(), errMessage));
+                log.setComment(String.format("指令名称 = [%s] ---------- 执行失败！原因：%s.", r.getInstructionName(), errMessage));
             }
             SpringUtils.getBean(TaskExecuteLogService.class).updateLogStatus(log);
         }
@@ -263,7 +263,15 @@ public class ETLTask2 {
             case "Short":
             case "BigDecimal":
             case "BigInteger":
+            case "Float":
+            case "Byte":
+            case "Boolean":
                 return value;
+            case "byte[]":
+                StringBuilder hex = new StringBuilder("X'");
+                for (byte b : (byte[]) value)
+                    hex.append(String.format("%02x", b));
+                return hex.append("'");
             case "Date":
             case "Time":
             case "Timestamp":

@@ -75,9 +75,8 @@ public class DataSourceController {
 			OdyExceptionFactory.log(e);
 			log.error(e.getMessage(), e);
 			retObj.setFlag(false);
-			// Uses the cause's message for the error text, so an exception with no cause throws
-			// NullPointerException inside this catch.
-			retObj.setMsg(String.format("保存失败，%s！", e.getCause().getMessage()));
+			// Uses the cause's message for the error text, or the exception's own when it has no cause.
+			retObj.setMsg(String.format("保存失败，%s！", (e.getCause() != null ? e.getCause() : e).getMessage()));
 		}
 		return retObj;
 	}

@@ -41,17 +41,18 @@ public class MybatisService {
      */
     public String selectMapByClientCursor(ISelectMapHandler handler, String sql) throws SQLException {
         SqlSession session = sqlSessionTemplate.getSqlSessionFactory().openSession();
-        Connection conn = session.getConnection();
-        // Forward-only and read-only are what MySQL Connector/J requires for a streaming result,
-        // together with the fetch size below.
-        PreparedStatement psmt = conn.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY).unwrap(PreparedStatement.class);
-        // Integer.MIN_VALUE tells MySQL Connector/J to fetch row by row rather than load the whole
-        // result into memory.
-        psmt.setFetchSize(Integer.MIN_VALUE);
-        psmt.enableStreamingResults();
+        PreparedStatement psmt = null;
         ResultSet rs = null;
         String errorMsg = null;
         try {
+            Connection conn = session.getConnection();
+            // Forward-only and read-only are what MySQL Connector/J requires for a streaming result,
+            // together with the fetch size below.
+            psmt = conn.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY).unwrap(PreparedStatement.class);
+            // Integer.MIN_VALUE tells MySQL Connector/J to fetch row by row rather than load the whole
+            // result into memory.
+            psmt.setFetchSize(Integer.MIN_VALUE);
+            psmt.enableStreamingResults();
             int row = 0;
             int totalRows = 0;
             // This one list is reused for every batch, so a handler must copy what it needs before
@@ -90,6 +91,13 @@ public class MybatisService {
             if (rs != null) {
                 try {
                     rs.close();
+                } catch (SQLException e) {
+                    log.error(e.getMessage(), e);
+                }
+            }
+            if (psmt != null) {
+                try {
+                    psmt.close();
                 } catch (SQLException e) {
                     log.error(e.getMessage(), e);
                 }

@@ -29,10 +29,11 @@ public class TaskExecuteLogService {
      */
     public int insert(List<TaskExecuteLog> logs) {
         if(CollectionUtils.isEmpty(logs)) return 0;
+        int count = 0;
         for (TaskExecuteLog log : logs) {
-            taskExecuteLogMapper.insert(log);
+            count += taskExecuteLogMapper.insert(log);
         }
-        return 0;
+        return count;
     }
 
     public List<TaskExecuteLog> getAll() {
