@@ -1,5 +1,6 @@
 package com.garlavio.scheduler.base.etl;
 
+import com.alibaba.druid.util.HexBin;
 import com.alibaba.fastjson.JSONObject;
 import com.calvatro.common.utils.log.LogUtils;
 import com.calvatro.exception.factory.OdyExceptionFactory;
@@ -268,10 +269,7 @@ public class ETLTask2 {
             case "Boolean":
                 return value;
             case "byte[]":
-                StringBuilder hex = new StringBuilder("X'");
-                for (byte b : (byte[]) value)
-                    hex.append(String.format("%02x", b));
-                return hex.append("'");
+                return String.format("X'%s'", HexBin.encode((byte[]) value));
             case "Date":
             case "Time":
             case "Timestamp":
