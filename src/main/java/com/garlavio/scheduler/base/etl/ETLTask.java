@@ -87,7 +87,7 @@ public class ETLTask {
 		taskLog.setDayTime(new SimpleDateFormat("yyyyMMdd").format(new Date()));
 		taskLog.setComment(String.format("任务名称 = [%s] ---------- 开始执行！", execJob.getJobName()));
 		taskLog.setStatus(JobStatus.RUNNING.getStatus());
-		if (execLogLevel != null && execLogLevel == 2) {
+		if (execLogLevel != null && execLogLevel == Constants.JobLogLevel.error_level) {
 			errorLogList.add(taskLog);
 		} else {
 			SpringUtils.getBean(TaskExecuteLogService.class).insert(taskLog);
@@ -104,7 +104,7 @@ public class ETLTask {
 			instructionLog.setStatus(JobStatus.WAITING.getStatus());
 			instructionLog.setDayTime(new SimpleDateFormat("yyyyMMdd").format(new Date()));
 			instructionLog.setType(JobType.INSTRUCTION.getType());
-			if (execLogLevel != null && execLogLevel == 2) {
+			if (execLogLevel != null && execLogLevel == Constants.JobLogLevel.error_level) {
 				errorLogList.add(instructionLog);
 			} else {
 				SpringUtils.getBean(TaskExecuteLogService.class).insert(instructionLog);
@@ -131,9 +131,9 @@ public class ETLTask {
 					for (String key : execJobParams.keySet()) {
 						Object value = execJobParams.get(key);
 						instruction.setFromDataSourceText(instruction.getFromDataSourceText()
-								.replace("#{" + key + "}", "" + value.toString() + ""));
+								.replace("#{" + key + "}", value.toString()));
 						instruction.setToDataSourceText(instruction.getToDataSourceText()
-								.replace("#{" + key + "}", "" + value.toString() + ""));
+								.replace("#{" + key + "}", value.toString()));
 					}
 				}
 				// 单表传输
@@ -155,21 +155,20 @@ public class ETLTask {
 					}
 					instructSelectTime = System.currentTimeMillis() - instructSelectStartTime;
 
-					MultipleService multipleService = SpringUtils.getBean(MultipleService.class);
-					String tabelname = CommonUtils.getTableNameFromSQL(instruction.getToDataSourceText());
-					if (StringUtils.isBlank(tabelname)) {
+					String tableName = CommonUtils.getTableNameFromSQL(instruction.getToDataSourceText());
+					if (StringUtils.isBlank(tableName)) {
 						throw new Exception("tabelname is null" + instruction.getToDataSourceText());
 					}
 
 					StringBuffer values = new StringBuffer();
-					StringBuffer cloumns = new StringBuffer();
+					StringBuffer columns = new StringBuffer();
 					List<List<Object>> rowsValues = new ArrayList<List<Object>>();
 					isAppendColumn = true;
 
 					for (Iterator<Map> iterator = result.iterator(); iterator.hasNext(); ) {
 						Map map = iterator.next();
 						if(isAppendColumn){
-							cloumns.append("(");
+							columns.append("(");
 							values.append("(");
 						}
 						List<Object> rowValues = new ArrayList<Object>();
@@ -177,19 +176,19 @@ public class ETLTask {
 						for (Iterator<Map.Entry<Object, Object>> iter = map.entrySet().iterator(); iter.hasNext(); ) {
 							Map.Entry<Object, Object> entry = iter.next();
 							if(isAppendColumn){
-								cloumns.append(entry.getKey());
+								columns.append(entry.getKey());
 								values.append("?");
 							}
 							rowValues.add(buildParamValue(entry.getValue()));
 							if (iter.hasNext()) {
 								if(isAppendColumn){
-									cloumns.append(",");
+									columns.append(",");
 									values.append(",");
 								}
 							}
 						}
 						if(isAppendColumn){
-							cloumns.append(")");
+							columns.append(")");
 							values.append(")");
 						}
 						isAppendColumn = false;
@@ -197,7 +196,7 @@ public class ETLTask {
 						affectedRows++;
 					}
 					DBContextHolder.setDBType(instruction.getToDataSource());
-					String insertSql = String.format("insert into %s%s values%s", tabelname,cloumns,values);
+					String insertSql = String.format("insert into %s%s values%s", tableName,columns,values);
 					instructInsertStartTime = System.currentTimeMillis();
 
 					conn = conn == null ? jdbcTemplate.getConnection(instruction.getToDataSource()) : conn;
@@ -235,7 +234,7 @@ public class ETLTask {
 				Throwable cause = e.getCause() != null ? e.getCause() : e;
 				errMsg = cause.getMessage() != null ? cause.getMessage() : cause.toString();
 				try {
-					if (execLogLevel != null && execLogLevel == 2) {
+					if (execLogLevel != null && execLogLevel == Constants.JobLogLevel.error_level) {
 						SpringUtils.getBean(TaskExecuteLogService.class).insert(errorLogList);
 					}
 				} catch (Exception e1) {
@@ -311,12 +310,10 @@ public class ETLTask {
 	}
 
 	private List<TaskInstructionRelation> getInstructionList(ScheduleJob execJob) {
-		List<TaskInstructionRelation> taskList = null;
 		TaskInstructionRelation rel = new TaskInstructionRelation();
 		rel.setIsAvailable(1);
 		rel.setTaskId(execJob.getJobId());
-		taskList = SpringUtils.getBean(TaskInstructionRelationService.class).selectByExample(rel);
-		return taskList;
+		return SpringUtils.getBean(TaskInstructionRelationService.class).selectByExample(rel);
 	}
 
 	private Object buildParamValue(Object value) {

@@ -88,7 +88,7 @@ public class ETLTask2 {
                     final String table_name = CommonUtils.getTableNameFromSQL(inst.getToDataSourceText());
                     DBContextHolder.setDBType(inst.getFromDataSource());
 
-                    String sql2 = inst.getFromDataSourceText();
+                    String fromSql = inst.getFromDataSourceText();
                     MybatisService mybatisService = SpringUtils.getBean(MybatisService.class);
                     if (mybatisService != null) {
                         ISelectMapHandler action = new ISelectMapHandler() {
@@ -101,24 +101,24 @@ public class ETLTask2 {
                                 StringBuffer column = new StringBuffer();
 
                                 boolean isAppendColumn = true;
-                                for (Iterator map = list.iterator(); map.hasNext(); ) {
+                                for (Iterator rows = list.iterator(); rows.hasNext(); ) {
                                     if (isAppendColumn)
                                         column.append("(");
                                     values.append("(");
 
-                                    appendValues(values, column, isAppendColumn, map);
+                                    appendValues(values, column, isAppendColumn, rows);
                                     if (isAppendColumn)
                                         column.append(",task_id,inst_id)");
                                     isAppendColumn = false;
                                     values.append(String.format(",%d,%d)", task_id, inst_id));
-                                    if (map.hasNext())
+                                    if (rows.hasNext())
                                         values.append(",");
                                 }
 
                                 batchInsert(tar_source, String.format("insert into %s%s values%s", table_name, column, values));
                             }
                         };
-                        errMessage = mybatisService.selectMapByClientCursor(action, sql2);
+                        errMessage = mybatisService.selectMapByClientCursor(action, fromSql);
                     }
                 } catch (Exception e) {
                     OdyExceptionFactory.log(e);
@@ -234,13 +234,13 @@ public class ETLTask2 {
         }
     }
 
-    private void appendValues(StringBuffer values, StringBuffer column, boolean isAppendColumn, Iterator map) {
-        Map<String, Object> mdata = (Map<String, Object>) map.next();
-        for (Iterator iterator = mdata.entrySet().iterator(); iterator.hasNext(); ) {
-            Map.Entry m = (Map.Entry<String, Object>) iterator.next();
+    private void appendValues(StringBuffer values, StringBuffer column, boolean isAppendColumn, Iterator rows) {
+        Map<String, Object> row = (Map<String, Object>) rows.next();
+        for (Iterator iterator = row.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) iterator.next();
             if (isAppendColumn)
-                column.append(m.getKey());
-            values.append(mappingValue(m.getValue()));
+                column.append(entry.getKey());
+            values.append(mappingValue(entry.getValue()));
             if (iterator.hasNext()) {
                 if (isAppendColumn)
                     column.append(",");
