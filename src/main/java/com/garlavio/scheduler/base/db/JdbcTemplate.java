@@ -78,8 +78,7 @@ public class JdbcTemplate {
             throw new Exception("根据key无法找到数据源" + key);
         }
 
-        Connection connection = keyDataSource.getConnection();
-        return connection;
+        return keyDataSource.getConnection();
     }
 
     public static void commit(Connection connection) throws SQLException {
@@ -123,8 +122,6 @@ public class JdbcTemplate {
             if (connection != null) {
                 connection.close();
             }
-            statement = null;
-            connection = null;
         } catch (SQLException e) {
             OdyExceptionFactory.log(e);
             log.error(e.getMessage(), e);

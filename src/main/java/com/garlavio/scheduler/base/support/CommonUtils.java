@@ -65,11 +65,10 @@ public class CommonUtils {
 	public static String getBeforeDate() {
 
 		Date now = new Date();
-		Date beforeDate = new Date();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(now);
 		calendar.add(Calendar.DATE, -1);
-		beforeDate = calendar.getTime();
+		Date beforeDate = calendar.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		return sdf.format(beforeDate);
 
@@ -81,18 +80,18 @@ public class CommonUtils {
 	 */
 	public static String getTableNameFromSQL(String sql) {
 
-		String string_tablename = "";
+		String tableName = "";
 		try {
 			Statement statement = CCJSqlParserUtil.parse(sql);
 			Insert insertStatement = (Insert) statement;
-			string_tablename = insertStatement.getTable().getName();
+			tableName = insertStatement.getTable().getName();
 
 		} catch (JSQLParserException e) {
 			OdyExceptionFactory.log(e);
 			log.error(e.getMessage(), e);
 			return null;
 		}
-		return string_tablename;
+		return tableName;
 	}
 
 	/*
@@ -136,7 +135,7 @@ public class CommonUtils {
 
 		// Only INSERT ... VALUES with a single expression list fits this cast; INSERT ... SELECT
 		// or multi-row forms fail it.
-		ExpressionList insert_values = ((ExpressionList) insertStatement.getItemsList());
+		ExpressionList insert_values = (ExpressionList) insertStatement.getItemsList();
 		List<Expression> insert_values_expression = insert_values.getExpressions();
 		List<String> str_values = new ArrayList<String>();
 		for (int i = 0; i < insert_values_expression.size(); i++) {

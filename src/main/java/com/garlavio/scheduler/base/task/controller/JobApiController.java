@@ -55,7 +55,6 @@ public class JobApiController {
     public RetObj execute(HttpServletRequest request) {
         RetObj retObj = new RetObj();
         String startDateStr = request.getParameter("startDate");
-        List<String> paramList = null;
         try {
             // A missing or unparsable startDate yields null here and is rejected before any job
             // runs.
@@ -158,22 +157,14 @@ public class JobApiController {
      * other input, including text that is not JSON, returns null.
      */
     public static Object parseExecJobParams(String param) {
-        List<String> array = null;
-        Map<String, Object> execJobParams = null;
-        List<String> paramList = null;
-        boolean isJsonStr = false;
-        boolean isJsonArray = false;
-
-        isJsonStr = CommonUtils.isJsonFormat(param);
-        isJsonArray = CommonUtils.isJsonArrayFormat(param);
+        boolean isJsonStr = CommonUtils.isJsonFormat(param);
+        boolean isJsonArray = CommonUtils.isJsonArrayFormat(param);
         // The object check runs before the array check, so object parsing takes precedence.
         if (isJsonStr) {
-            execJobParams = JsonUtils.JsonStringToObject(param, Map.class);
-            return execJobParams;
+            return JsonUtils.JsonStringToObject(param, Map.class);
         }
         if (isJsonArray) {
-            array = JSONObject.parseArray(param, String.class);
-            return array;
+            return JSONObject.parseArray(param, String.class);
         }
         return null;
     }

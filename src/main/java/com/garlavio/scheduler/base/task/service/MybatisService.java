@@ -54,7 +54,6 @@ public class MybatisService {
             psmt.setFetchSize(Integer.MIN_VALUE);
             psmt.enableStreamingResults();
             int row = 0;
-            int totalRows = 0;
             // This one list is reused for every batch, so a handler must copy what it needs before
             // returning.
             List<Map> list = new ArrayList<>();
@@ -72,7 +71,6 @@ public class MybatisService {
                 }
                 row++;
                 list.add(map);
-                totalRows++;
                 // The counter resets after each flush, so a batch never holds more than 5000 rows.
                 if (row % 5000 == 0) {
                     handler.action(list);
