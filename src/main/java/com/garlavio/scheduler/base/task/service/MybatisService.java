@@ -3,6 +3,7 @@ package com.garlavio.scheduler.base.task.service;
 import com.mysql.jdbc.PreparedStatement;
 import com.calvatro.common.utils.log.LogUtils;
 import com.calvatro.exception.factory.OdyExceptionFactory;
+import com.garlavio.scheduler.base.db.JdbcTemplate;
 import com.garlavio.scheduler.base.db.MySqlSessionTemplate;
 
 import java.sql.Connection;
@@ -93,13 +94,7 @@ public class MybatisService {
                     log.error(e.getMessage(), e);
                 }
             }
-            if (psmt != null) {
-                try {
-                    psmt.close();
-                } catch (SQLException e) {
-                    log.error(e.getMessage(), e);
-                }
-            }
+            JdbcTemplate.releaseDb(psmt, null);
             // Closing the session returns the connection taken from it.
             session.close();
         }
